@@ -151,7 +151,7 @@ public class StudyListsAlphaFragment extends Fragment implements IOnBackPressed,
         super.onActivityCreated(savedInstanceState);
 
         Bundle bundle = getArguments();
-        activity = getLifecycleActivity();
+        activity = getActivity();
         context = getContext();
         view = getView();
         if (bundle != null) {
@@ -364,7 +364,7 @@ public class StudyListsAlphaFragment extends Fragment implements IOnBackPressed,
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getLifecycleActivity().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
     }
@@ -405,7 +405,7 @@ public class StudyListsAlphaFragment extends Fragment implements IOnBackPressed,
     private void setupPracticeIntent() {
         Fragment f;
         f = new PracticeChoiceOnlyListeningFragment();
-        FragmentTransaction fragmentTransaction = getLifecycleActivity().getSupportFragmentManager()
+        FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager()
                 .beginTransaction();
 
         Bundle bundle = new Bundle();
