@@ -89,10 +89,10 @@ public class StudyListsAlphaFragment extends Fragment implements IOnBackPressed,
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // playAll is checked again after the 500 ms gap, so a
-                                        // stop, pause or single tap during the gap cancels the
-                                        // next letter.
-                                        if (playAll) {
+                                        // playAll and the player are checked again after the
+                                        // 500 ms gap, so a stop, pause or single tap during the
+                                        // gap, even with play pressed again, cancels this letter.
+                                        if (playAll && mMediaPlayer == mp) {
                                             setupPlay(audioId, index);
                                         }
                                     }

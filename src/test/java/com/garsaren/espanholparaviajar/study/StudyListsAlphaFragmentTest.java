@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +169,28 @@ public class StudyListsAlphaFragmentTest {
 
         activity.findViewById(R.id.image_play).performClick();
         assertTrue(highlighted(cell(0, 0)));
+    }
+
+    @Test
+    public void stopAndPlayBetweenLettersLeavesNoPlayerBehind() {
+        final List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            @Override
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        start();
+        activity.findViewById(R.id.image_play).performClick();
+        // A has ended and B is due in about 100 ms.
+        idle(LETTER_MS + 400);
+        activity.findViewById(R.id.image_stop).performClick();
+        activity.findViewById(R.id.image_play).performClick();
+        idle(2 * (LETTER_MS + 500));
+        activity.findViewById(R.id.image_stop).performClick();
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     @Test
